@@ -40,7 +40,7 @@ class Quests(private val questList: Quest_list, private val localization: Locali
         player.data[TASK] += 1
         if (player.data[TASK] < quest.tasks.size) return
 
-        // The last task completes the quest, and its reward is queued for delivery.
+        // The last task completes the quest; its reward is queued.
         player.data[TASK] = 0
         player.data[QUEST] += 1
         deliveries += DeliveryJob(player, quest.reward, localization.storyText(player, quest.title))

@@ -85,6 +85,7 @@ class DeliveryNodeTest {
 
     @Test
     fun delivery() = with(world) {
+        player.language = "de_de"
         player.data[quests.TASK] = 1
         crate.data[node.HAS_CRATE] = true
         crate.inventory.add(ItemStack("minecraft:redstone", 4))
@@ -92,15 +93,19 @@ class DeliveryNodeTest {
         assertEquals(questList.quests[0].reward, stacks())
         assertEquals(listOf(), quests.deliveries)
 
-        // A job finding a crate present (its player was offline): the crate is flown away first.
+        // A job waits for its offline player; a crate present is flown away first.
         crate.inventory.clear()
+        server.playerList.players -= player
         quests.completeTask(player, questList.quests[1])
+        run(1.0)
+        assertEquals(false, crate.data[node.PICKUP])
+        server.playerList.players += player
         run(1.0)
         assertEquals(true, crate.data[node.PICKUP])
         run(40.0)
         assertEquals(questList.quests[1].reward, stacks())
 
-        // Nobody needs the crate, but it is not empty: it stays.
+        // Not empty, so it stays though nobody needs it.
         run(80.0)
         assertEquals(true, crate.data[node.HAS_CRATE])
     }
