@@ -33,6 +33,7 @@ fun SimpleContainer.show() =
 
 fun main() = with(ExampleWorld()) {
     val help = "commands: give ITEM COUNT | open | put SLOT | take SLOT | close | wait SECONDS"
+    val ui = { node.openSessions.lastOrNull() }
     println(help)
     while (true) {
         val words = (readLine() ?: break).trim().split(Regex("\\s+"))
@@ -40,9 +41,9 @@ fun main() = with(ExampleWorld()) {
         when ("${words[0]} ${words.size}") {
             "give 3" -> player.inventory.add(ItemStack(words[1], number.toInt()))
             "open 1" -> crate.interact(player)
-            "put 2" -> node.openSession?.shiftClick("player", number.toInt())
-            "take 2" -> node.openSession?.shiftClick("crate", number.toInt())
-            "close 1" -> node.openSession?.close()
+            "put 2" -> ui()?.shiftClick("player", number.toInt())
+            "take 2" -> ui()?.shiftClick("crate", number.toInt())
+            "close 1" -> ui()?.close()
             "wait 2" -> run(number)
             else -> { println(help); continue }
         }

@@ -61,7 +61,7 @@ class Delivery_node(
 
     var droneBusy = false
     var idleTicks = 0
-    var openSession: UiSession? = null
+    val openSessions = ArrayList<UiSession>()
 
     init {
         onStart {
@@ -89,7 +89,7 @@ class Delivery_node(
             if (crate.data[HAS_CRATE] != true) return@onInteract
 
             crate.data[IS_OPEN] = true
-            openSession = player.openUi("lost_in_space:crate") {
+            openSessions += player.openUi("lost_in_space:crate") {
                 slots {
                     zone("crate", NpcInventorySource(crate))
                     playerZones(player)
@@ -98,8 +98,8 @@ class Delivery_node(
                 }
 
                 onClose {
-                    crate.data[IS_OPEN] = false
-                    openSession = null
+                    openSessions -= this
+                    crate.data[IS_OPEN] = openSessions.isNotEmpty()
                 }
             }
         }
@@ -268,8 +268,7 @@ class Delivery_node(
 
     suspend fun closeCrate() {
         val wasOpen = crate.data[IS_OPEN] == true
-        openSession?.close()
-        openSession = null
+        openSessions.toList().forEach { it.close() }
         crate.data[IS_OPEN] = false
         // The lid delay is waited only if the crate was actually open.
         if (wasOpen) wait(LID_TICKS)

@@ -11,7 +11,6 @@ class Quests(private val questList: Quest_list, private val localization: Locali
     val IS_CRATE = DataKey("is_crate", Boolean.serializer(), { false }, Sync.TRACKING)
     val CRATE_PROGRESS = DataKey("crate_progress", Int.serializer(), { 0 }, Sync.TRACKING)
 
-    // Each player's place in the quest list
     val QUEST = DataKey("quest", Int.serializer(), { 0 }, Sync.TRACKING)
     val TASK = DataKey("task", Int.serializer(), { 0 }, Sync.TRACKING)
 
@@ -40,7 +39,6 @@ class Quests(private val questList: Quest_list, private val localization: Locali
         player.data[TASK] += 1
         if (player.data[TASK] < quest.tasks.size) return
 
-        // The last task completes the quest; its reward is queued.
         player.data[TASK] = 0
         player.data[QUEST] += 1
         deliveries += DeliveryJob(player, quest.reward, localization.storyText(player, quest.title))

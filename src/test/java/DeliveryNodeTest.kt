@@ -2,8 +2,7 @@ import net.minecraft.world.item.ItemStack
 import net.minecraft.world.phys.Vec3
 import ru.hollowhorizon.hollowengine.common.data.data
 import ru.hollowhorizon.hollowengine.common.npcs.HitboxMode
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
+import java.io.*
 import kotlin.test.*
 
 class DeliveryNodeTest {
@@ -31,11 +30,11 @@ class DeliveryNodeTest {
     @Test
     fun interaction() = with(world) {
         crate.interact(player)
-        assertNull(node.openSession)
+        assertEquals(listOf(), node.openSessions)
         crate.data[node.HAS_CRATE] = true
         player.inventory.add(iron)
         crate.interact(player)
-        val ui = node.openSession!!
+        val ui = node.openSessions.last()
         ui.shiftClick("player", 0)
         assertEquals(listOf(iron), stacks())
         ui.shiftClick("crate", 0)
@@ -71,10 +70,14 @@ class DeliveryNodeTest {
         assertEquals(true, crate.data[node.HAS_CRATE])
         crate.inventory.add(iron.copy(count = 3))
         crate.inventory.add(ItemStack("minecraft:dirt", 5))
-        crate.interact(player)
+        repeat(3) { crate.interact(player) }
+        val ui = node.openSessions.first()
+        node.openSessions.last().close()
+        assertEquals(true, crate.data[node.IS_OPEN])
         run(1.0)
+        ui.shiftClick("crate", 0)
         crate.interact(player)
-        assertNull(node.openSession)
+        assertEquals(listOf(), node.openSessions)
         assertEquals(listOf(false, true), listOf(crate.data[node.IS_OPEN], crate.data[node.IS_FLYING]))
         assertEquals(Vec3(0.0, 66.0, 0.0), level.loops[node.ROTOR_LOOP]?.position)
         assertTrue("Crate picked up for Hull Repair" in notices(15.5))

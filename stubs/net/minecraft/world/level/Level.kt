@@ -1,4 +1,4 @@
-// Minecraft stand-in, not the real one: dropped stacks, sound loops.
+// Minecraft stand-in, not the real one.
 package net.minecraft.world.level
 
 import net.minecraft.world.item.ItemStack

@@ -22,9 +22,9 @@ class UiSession {
     fun close() {
         closeAction()
         closeAction = {}
+        zones.clear()
     }
 
-    // The player's shift-click
     fun shiftClick(zone: String, slot: Int) {
         val from = zones[zone]?.items ?: return
         val stack = from.getOrNull(slot) ?: return

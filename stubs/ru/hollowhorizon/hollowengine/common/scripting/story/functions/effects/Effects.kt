@@ -4,7 +4,7 @@ package ru.hollowhorizon.hollowengine.common.scripting.story.functions.effects
 import net.minecraft.world.level.Level
 import net.minecraft.world.phys.Vec3
 
-class SoundLoop(val sound: String) {
+class SoundLoop {
     var volume = 1f
     var fadeIn = 0f
     var fadeOut = 0f
@@ -16,7 +16,7 @@ class SoundLoop(val sound: String) {
 }
 
 fun Level.playLoop(id: String, sound: String, settings: SoundLoop.() -> Unit) {
-    loops[id] = SoundLoop(sound).apply(settings)
+    loops[id] = SoundLoop().apply(settings)
 }
 
 fun Level.stopLoop(id: String) = loops.remove(id)
