@@ -281,12 +281,11 @@ class Delivery_node(
 
         if (on) {
             level.playLoop(ROTOR_LOOP, ROTOR_SOUND) {
-
-                this.volume = 0.8f
-                this.fadeIn = 2.5f
-                this.fadeOut = 3.5f
+                volume = 0.8f
+                fadeIn = 2.5f
+                fadeOut = 3.5f
                 // The loop is placed 2 blocks above the crate.
-                this.at(crate.position().add(0.0, 2.0, 0.0))
+                at(crate.position().add(0.0, 2.0, 0.0))
             }
         } else level.stopLoop(ROTOR_LOOP)
     }
